@@ -3,6 +3,7 @@ package com.telmenia.kannadastatus;
 import static com.telmenia.kannadastatus.MainActivityTest.downloaded;
 import static com.telmenia.kannadastatus.MainActivityTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,8 +95,15 @@ public class DownloadFilesImagesTest {
     }
 
     @Test
-    public void failedDownloadWithoutLocalCopyShowsDownloadFailed() throws Exception {
+    public void failedDownloadShowsDownloadFailedAndLeavesNoFile() throws Exception {
         launch(server.link("missing.jpg"), "com.android.download", null);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+
+        // A dropped connection leaves no partial file to pass for a download, and the missing
+        // local copy is not decoded.
+        ShadowToast.reset();
+        launch(server.link("broken.jpg"), "com.android.download", local.getPath());
+        assertFalse(downloaded().exists());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +41,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Serves a JPEG at /status.jpg on 127.0.0.1; any other path answers 404. */
+    /**
+     * Serves a JPEG at /status.jpg on 127.0.0.1; /broken.jpg sends half of it and drops the
+     * connection; any other path answers 404.
+     */
     static class Server extends ExternalResource {
         final AtomicInteger requests = new AtomicInteger();
         byte[] image;
@@ -56,6 +60,12 @@ public class MainActivityTest {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", exchange -> {
                 requests.incrementAndGet();
+                if (exchange.getRequestURI().getPath().equals("/broken.jpg")) {
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(image, 0, image.length / 2);
+                    exchange.getResponseBody().flush();
+                    throw new IOException("connection dropped");
+                }
                 boolean found = exchange.getRequestURI().getPath().equals("/status.jpg");
                 exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
                 if (found) {
@@ -111,10 +121,8 @@ public class MainActivityTest {
         assertEquals(400, saved.getWidth());
         // The badge, stamped 12 px from the right and 18 px above the bottom, shows orange.
         assertTrue(Color.red(saved.getPixel(372, 276)) > 100);
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && "content".equals(i.getScheme()))
-                .findFirst().get();
-        assertEquals(local.getAbsolutePath(), scan.getData().getPath());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(local).equals(i.getData())));
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -266,8 +267,8 @@ public class DownloadFilesImages {
     }
 
     /**
-     * Overwrites local with the stamped image and asks for a media scan. The message after it is
-     * shown even if writing failed, since the exception is only printed.
+     * Overwrites local with the stamped image and asks for a media scan. If writing fails, the
+     * download_failed message is shown instead.
      */
     public String saveImage(Bitmap finalBitmap, Context context) {
         String nameOfFile = local;
@@ -281,6 +282,8 @@ public class DownloadFilesImages {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            e_2.a(this.context.getApplicationContext(), this.context.getResources().getString(R.string.download_failed), 0, true).show();
+            return var;
         }
 
         galleryAddPic(var, context);
@@ -372,12 +375,12 @@ public class DownloadFilesImages {
     }
 
     /**
-     * Requests a media scan of str through its FileProvider uri.
+     * Requests a media scan of str through its file uri.
      */
     public void galleryAddPic(String str, Context context) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File f = new File(str);
-        Uri contentUri = FileProvider.getUriForFile(context, "com.telmenia.kannadastatus", f);
+        Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
     }
@@ -495,30 +498,39 @@ public class DownloadFilesImages {
                         Log.e("dir", "file is exist");
 
                         OutputStream output = new FileOutputStream(pathMain + fileName);
+                        try {
+                            byte[] data = new byte[1024];
 
-                        byte[] data = new byte[1024];
 
+                            long total = 0;
+                            int count;
 
-                        long total = 0;
-                        int count;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // Percent of the announced length. For example, 512000 of 2048000
+                                // bytes gives 25. total is a long because total * 100 would overflow
+                                // an int once more than about 21.4 MB had been read. Without an
+                                // announced length no percent is published.
+                                if (lenghtOfFile > 0) {
+                                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                }
 
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // Percent of the announced length. For example, 512000 of 2048000
-                            // bytes gives 25. total is a long because total * 100 would overflow
-                            // an int once more than about 21.4 MB had been read.
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                output.write(data, 0, count);
+                                if (!runing) {
+                                    Log.e("v", "not rurning");
 
-                            output.write(data, 0, count);
-                            if (!runing) {
-                                Log.e("v", "not rurning");
-
+                                }
                             }
-                        }
 
-                        output.flush();
-                        output.close();
-                        input.close();
+                            output.flush();
+                        } catch (Exception e) {
+                            // A partial file would pass for a complete download on the next try.
+                            file.delete();
+                            throw e;
+                        } finally {
+                            output.close();
+                            input.close();
+                        }
                     }
 
 
@@ -541,7 +553,7 @@ public class DownloadFilesImages {
                     Log.e("path",path);
                 }
             } catch (Exception e) {
-                Log.e("ex", e.getMessage());
+                Log.e("ex", "" + e.getMessage());
             }
 
             return null;
@@ -716,9 +728,16 @@ public class DownloadFilesImages {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(my_uri, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                return;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Bitmap finalBitmap = image;
 
             shareImageWhatsapp(finalBitmap, context, catshare);
@@ -818,9 +837,16 @@ public class DownloadFilesImages {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(my_uri, "r");
             } catch (Exception e) {
                 e.printStackTrace();
+                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                return;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Bitmap finalBitmap = image;
 
             shareImage(finalBitmap, context, catshare);
@@ -877,9 +903,16 @@ public class DownloadFilesImages {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(my_uri, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                return;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            try {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Bitmap finalBitmap = image;
 
             saveImage(finalBitmap, context);
