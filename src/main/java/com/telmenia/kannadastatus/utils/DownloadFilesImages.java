@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 import com.telmenia.kannadastatus.MyApplication;
 import com.telmenia.kannadastatus.R;
 
-import g.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -282,12 +282,12 @@ public class DownloadFilesImages {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
-            e_2.a(this.context.getApplicationContext(), this.context.getResources().getString(R.string.download_failed), 0, true).show();
+            Toasty.error(this.context.getApplicationContext(), this.context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
             return var;
         }
 
         galleryAddPic(var, context);
-        e_2.b(this.context.getApplicationContext(), this.context.getResources().getString(R.string.images_downloaded), 0, true).show();
+        Toasty.success(this.context.getApplicationContext(), this.context.getResources().getString(R.string.images_downloaded), Toast.LENGTH_SHORT, true).show();
         return var;
     }
 
@@ -639,7 +639,7 @@ public class DownloadFilesImages {
 
                 } else {
                     try {
-                        e_2.a(MyApplication.getInstance(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                        Toasty.error(MyApplication.getInstance(), context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
                     }
                     catch(Exception ex)
                     {
@@ -728,7 +728,7 @@ public class DownloadFilesImages {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(my_uri, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
                 return;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
@@ -762,7 +762,7 @@ public class DownloadFilesImages {
             try {
                 context.startActivity(facebookIntent);
             } catch (ActivityNotFoundException ex) {
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.facebook_not_installed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.facebook_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -780,7 +780,7 @@ public class DownloadFilesImages {
             try {
                 context.startActivity(messengerIntent);
             } catch (ActivityNotFoundException ex) {
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.messenger_not_installed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.messenger_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -799,7 +799,7 @@ public class DownloadFilesImages {
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.instagram_not_installed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.instagram_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -817,7 +817,7 @@ public class DownloadFilesImages {
             try {
                 context.startActivity(hikeIntent);
             } catch (ActivityNotFoundException ex) {
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.snapchat_not_installed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.snapchat_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -837,7 +837,7 @@ public class DownloadFilesImages {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(my_uri, "r");
             } catch (Exception e) {
                 e.printStackTrace();
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
                 return;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
@@ -866,7 +866,7 @@ public class DownloadFilesImages {
             try {
                 context.startActivity(twitterIntent);
             } catch (ActivityNotFoundException ex) {
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.twitter_not_installed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.twitter_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -884,7 +884,7 @@ public class DownloadFilesImages {
             try {
                 context.startActivity(hikeIntent);
             } catch (ActivityNotFoundException ex) {
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.hike_not_installed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.hike_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -903,7 +903,7 @@ public class DownloadFilesImages {
                 parcelFileDescriptor = context.getContentResolver().openFileDescriptor(my_uri, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                e_2.a(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), 0, true).show();
+                Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
                 return;
             }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
