@@ -76,7 +76,7 @@ public class DownloadFilesImages {
     private static final String INSTAGRAM_ID = "com.instagram.android";
     private static final String FACEBOOK_ID = "com.facebook.katana";
     private static final String MESSENGER_ID = "com.facebook.orca";
-    private static final String SNAPSHAT_ID = "in.mohalla.sharechat";
+    private static final String SHARECHAT_ID = "in.mohalla.sharechat";
     private static final String HIKE_ID = "com.bsb.hike";
     private static final String TWITTER_ID = "com.twitter.android";
 
@@ -144,12 +144,12 @@ public class DownloadFilesImages {
 
 
     /**
-     * i is a percent from 0 to 100, the value onProgressUpdate parses.
+     * percent runs from 0 to 100, the value onProgressUpdate parses.
      */
-    public void setProgressValue(int i) {
+    public void setProgressValue(int percent) {
 
-        progress_bar_fragement_video.setProgress(i);
-        text_view_progress_fragement_video.setText(context.getResources().getString(R.string.downloading) + " " + i + " %");
+        progress_bar_fragement_video.setProgress(percent);
+        text_view_progress_fragement_video.setText(context.getResources().getString(R.string.downloading) + " " + percent + " %");
 
     }
 
@@ -180,7 +180,7 @@ public class DownloadFilesImages {
         Uri bmpUri = null;
         String nameOfFile = local;
         File file = new File(nameOfFile);
-        String var = file.getAbsolutePath();
+        String filePath = file.getAbsolutePath();
         Bitmap mFinal = overlayCustom(bitmap, context, 0, 0);
         try {
             OutputStream os = new FileOutputStream(file);
@@ -202,7 +202,7 @@ public class DownloadFilesImages {
         shareIntent.setType("image/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, "Kanmani :"));
-        return var;
+        return filePath;
     }
 
     /**
@@ -217,11 +217,11 @@ public class DownloadFilesImages {
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/KannadaDPStatus");
             // Nothing is shared unless the folder already exists or mkdirs succeeds.
             boolean dirReady = !dir.exists() ? dir.mkdirs() : true;
-            String var = null;
+            String filePath = null;
             if (dirReady) {
                 String nameOfFile = local;
                 File file = new File(nameOfFile);
-                var = file.getAbsolutePath();
+                filePath = file.getAbsolutePath();
                 try {
                     OutputStream os = new FileOutputStream(file);
                     mFinal.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -243,7 +243,7 @@ public class DownloadFilesImages {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(shareIntent, "Kanmani :"));
             }
-            return var;
+            return filePath;
         } else {
             Toast.makeText(context, "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
             return "WhatsApp not Installed";
@@ -253,11 +253,11 @@ public class DownloadFilesImages {
      * Works for any package name. A NameNotFoundException is taken to mean the package is not
      * installed.
      */
-    public boolean isWhatsappInstalled(String uri,Context context) {
+    public boolean isWhatsappInstalled(String packageName,Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -273,7 +273,7 @@ public class DownloadFilesImages {
     public String saveImage(Bitmap finalBitmap, Context context) {
         String nameOfFile = local;
         File file = new File(nameOfFile);
-        String var = file.getAbsolutePath();
+        String filePath = file.getAbsolutePath();
 
         Bitmap mFinal = overlayCustom(finalBitmap, context, 0, 0);
         try {
@@ -283,12 +283,12 @@ public class DownloadFilesImages {
         } catch (Exception e) {
             e.printStackTrace();
             Toasty.error(this.context.getApplicationContext(), this.context.getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
-            return var;
+            return filePath;
         }
 
-        galleryAddPic(var, context);
+        galleryAddPic(filePath, context);
         Toasty.success(this.context.getApplicationContext(), this.context.getResources().getString(R.string.images_downloaded), Toast.LENGTH_SHORT, true).show();
-        return var;
+        return filePath;
     }
 
 
@@ -314,13 +314,13 @@ public class DownloadFilesImages {
 
         int newWidth = bitmap2Resized.getWidth();
         int newHeight = (int) (bitmap2Resized.getHeight() * 0.35);
-        Bitmap fff = Bitmap.createScaledBitmap(playstore, newWidth, newHeight, false);
+        Bitmap playstoreResized = Bitmap.createScaledBitmap(playstore, newWidth, newHeight, false);
 
 
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
-        float f = setTextSizeForWidth(bitmap2Resized.getWidth(),text);
-        textPaint.setTextSize(f);
+        float textSize = setTextSizeForWidth(bitmap2Resized.getWidth(),text);
+        textPaint.setTextSize(textSize);
         textPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         backgroundpaint = new Paint();
@@ -329,15 +329,16 @@ public class DownloadFilesImages {
         backgroundpaint.setAlpha(150);
         float bottomImageRectHeight = 26 + bitmap2Resized.getHeight();
         float paddingright = (float) (bitmap1Width * 0.03);
-        // For a 1000x1500 image with f = 16, the icon top is 1500 - 106 - 16 = 1378. The text
-        // baseline, destY, is 1378 + 80 + 16 = 1474, which is always 26 px above the bottom edge.
-        float paddingBottom = bitmap1Height - bottomImageRectHeight - f;
+        // For a 1000x1500 image with textSize = 16, the icon top is 1500 - 106 - 16 = 1378. The
+        // text baseline, destY, is 1378 + 80 + 16 = 1474, which is always 26 px above the bottom
+        // edge.
+        float paddingBottom = bitmap1Height - bottomImageRectHeight - textSize;
         float destX = paddingright;
-        float destY = paddingBottom + bitmap2Resized.getHeight() + f;
+        float destY = paddingBottom + bitmap2Resized.getHeight() + textSize;
         // This mirrors the left margin. 1000 - 80 - 30 = 890, so the badge ends 30 px from the
         // right edge, and its top is 1500 - 28 - 18 = 1454.
-        float paddingGoogle = bitmap1Width - fff.getWidth() - destX;
-        float googleHeight = bitmap1Height - fff.getHeight() - 18;
+        float paddingGoogle = bitmap1Width - playstoreResized.getWidth() - destX;
+        float googleHeight = bitmap1Height - playstoreResized.getHeight() - 18;
 
 
         Bitmap canvasBitmap = Bitmap.createBitmap(bitmap1Width, bitmap1Height, config);
@@ -347,7 +348,7 @@ public class DownloadFilesImages {
         comboCanvas.drawBitmap(bitmap2Resized, destX , paddingBottom, backgroundpaint);
         comboCanvas.drawText(text, destX, destY, textPaint);
 
-        comboCanvas.drawBitmap(fff, paddingGoogle, googleHeight, backgroundpaint);
+        comboCanvas.drawBitmap(playstoreResized, paddingGoogle, googleHeight, backgroundpaint);
 
 
         return canvasBitmap;
@@ -375,13 +376,13 @@ public class DownloadFilesImages {
     }
 
     /**
-     * Requests a media scan of str through its file uri.
+     * Requests a media scan of filePath through its file uri.
      */
-    public void galleryAddPic(String str, Context context) {
+    public void galleryAddPic(String filePath, Context context) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(str);
-        Uri contentUri = Uri.fromFile(f);
-        mediaScanIntent.setData(contentUri);
+        File f = new File(filePath);
+        Uri fileUri = Uri.fromFile(f);
+        mediaScanIntent.setData(fileUri);
         context.sendBroadcast(mediaScanIntent);
     }
 
@@ -427,14 +428,14 @@ public class DownloadFilesImages {
          * onPostExecute reads the outer path field instead, and any exception is only logged.
          */
         @Override
-        protected String doInBackground(Object... strings) {
+        protected String doInBackground(Object... params) {
             try {
-                URL url = new URL((String) strings[0]);
-                String fileName = (String) strings[1];
-                String category = (String) strings[2];
-                position = (int) strings[3];
-                share_app = (String) strings[4];
-                Log.e("v", (String) strings[0]);
+                URL url = new URL((String) params[0]);
+                String fileName = (String) params[1];
+                String category = (String) params[2];
+                position = (int) params[3];
+                share_app = (String) params[4];
+                Log.e("v", (String) params[0]);
 
                 String pathMain = Environment.getExternalStorageDirectory().toString()+"/KannadaDPStatus/";
 
@@ -451,8 +452,8 @@ public class DownloadFilesImages {
                     // a media-mounted event for the whole external storage root.
                     if (Build.VERSION.SDK_INT >= 19) {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = Uri.fromFile(new File(pathMain + fileName));
-                        scanIntent.setData(contentUri);
+                        Uri fileUri = Uri.fromFile(new File(pathMain + fileName));
+                        scanIntent.setData(fileUri);
                         context.sendBroadcast(scanIntent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -542,8 +543,8 @@ public class DownloadFilesImages {
 
                     if (Build.VERSION.SDK_INT >= 19) {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = Uri.fromFile(new File(pathMain + fileName));
-                        scanIntent.setData(contentUri);
+                        Uri fileUri = Uri.fromFile(new File(pathMain + fileName));
+                        scanIntent.setData(fileUri);
                         context.sendBroadcast(scanIntent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -593,7 +594,7 @@ public class DownloadFilesImages {
                         case DOWNLOAD_ID:
                             i = 8;
                             break;
-                        case SNAPSHAT_ID:
+                        case SHARECHAT_ID:
                             i = 6;
                             break;
                         case INSTAGRAM_ID:
@@ -627,7 +628,7 @@ public class DownloadFilesImages {
                                 shareTwitter(local);
                                 break;
                             case 6:
-                                shareSnapshat(local);
+                                shareSharechat(local);
                                 break;
                             case 7:
                                 shareHike(local);
@@ -668,7 +669,7 @@ public class DownloadFilesImages {
                     case DOWNLOAD_ID:
                         i = 8;
                         break;
-                    case SNAPSHAT_ID:
+                    case SHARECHAT_ID:
                         i = 6;
                         break;
                     case INSTAGRAM_ID:
@@ -699,7 +700,7 @@ public class DownloadFilesImages {
                         shareTwitter(path);
                         break;
                     case 6:
-                        shareSnapshat(path);
+                        shareSharechat(path);
                         break;
                     case 7:
                         shareHike(path);
@@ -803,19 +804,19 @@ public class DownloadFilesImages {
             }
         }
 
-        public void shareSnapshat(String path) {
+        public void shareSharechat(String path) {
             Uri my_uri = FileProvider.getUriForFile(context, "com.telmenia.kannadastatus", new File(path));
 
-            Intent hikeIntent = new Intent();
-            hikeIntent.setAction(Intent.ACTION_SEND);
-            hikeIntent.setPackage(SNAPSHAT_ID);
+            Intent sharechatIntent = new Intent();
+            sharechatIntent.setAction(Intent.ACTION_SEND);
+            sharechatIntent.setPackage(SHARECHAT_ID);
             UserStatus config = UserStatus.getConfig(context);
-            hikeIntent.putExtra(Intent.EXTRA_TEXT, "" + config.getSharestring() + "\n" + catshare);
-            hikeIntent.putExtra(Intent.EXTRA_STREAM, my_uri);
-            hikeIntent.setType(type);
-            hikeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sharechatIntent.putExtra(Intent.EXTRA_TEXT, "" + config.getSharestring() + "\n" + catshare);
+            sharechatIntent.putExtra(Intent.EXTRA_STREAM, my_uri);
+            sharechatIntent.setType(type);
+            sharechatIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                context.startActivity(hikeIntent);
+                context.startActivity(sharechatIntent);
             } catch (ActivityNotFoundException ex) {
                 Toasty.error(context.getApplicationContext(), context.getResources().getString(R.string.snapchat_not_installed), Toast.LENGTH_SHORT, true).show();
             }
