@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The start: serves a JPEG on 127.0.0.1 and runs MainActivity from the manifest with the extras
+ * Serves a JPEG on 127.0.0.1 and runs MainActivity from the manifest with the extras
  * link, nomefile, catego, share_app and local, as a user's launch would.
  */
 @RunWith(RobolectricTestRunner.class)
