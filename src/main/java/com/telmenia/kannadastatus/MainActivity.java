@@ -3,16 +3,13 @@ package com.telmenia.kannadastatus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.telmenia.kannadastatus.utils.DownloadFilesImages;
 
 /**
- * The start. Given the String extra link, it downloads nomefile into KannadaDPStatus with the
- * progress views of its layout and hands it to share_app; local is where the stamped copy goes,
- * catego the category named in the share text.
+ * Given the String extra link, downloads nomefile into KannadaDPStatus with the progress views of
+ * its layout and hands it to share_app; local is where the stamped copy goes, catego the category
+ * named in the share text.
  */
 public class MainActivity extends Activity {
 
@@ -25,9 +22,9 @@ public class MainActivity extends Activity {
         if (link != null) {
             String catego = intent.getStringExtra("catego");
             DownloadFilesImages downloadFilesImages = new DownloadFilesImages(this, 0, null, intent.getStringExtra("local"), "image/*",
-                    (FrameLayout) findViewById(R.id.relative_layout_progress_fragement_video),
-                    (TextView) findViewById(R.id.text_view_progress_fragement_video),
-                    (ProgressBar) findViewById(R.id.progress_bar_fragement_video), catego);
+                    findViewById(R.id.relative_layout_progress_fragement_video),
+                    findViewById(R.id.text_view_progress_fragement_video),
+                    findViewById(R.id.progress_bar_fragement_video), catego);
             downloadFilesImages.executeDownloadTask(link, intent.getStringExtra("nomefile"), catego, intent.getStringExtra("share_app"));
         }
     }

@@ -178,8 +178,7 @@ public class DownloadFilesImages {
      */
     public String shareImage(Bitmap bitmap, Context context, String catshare) {
         Uri bmpUri = null;
-        String nameOfFile = local;
-        File file = new File(nameOfFile);
+        File file = new File(local);
         String filePath = file.getAbsolutePath();
         Bitmap mFinal = overlayCustom(bitmap, context, 0, 0);
         try {
@@ -219,8 +218,7 @@ public class DownloadFilesImages {
             boolean dirReady = !dir.exists() ? dir.mkdirs() : true;
             String filePath = null;
             if (dirReady) {
-                String nameOfFile = local;
-                File file = new File(nameOfFile);
+                File file = new File(local);
                 filePath = file.getAbsolutePath();
                 try {
                     OutputStream os = new FileOutputStream(file);
@@ -271,8 +269,7 @@ public class DownloadFilesImages {
      * download_failed message is shown instead.
      */
     public String saveImage(Bitmap finalBitmap, Context context) {
-        String nameOfFile = local;
-        File file = new File(nameOfFile);
+        File file = new File(local);
         String filePath = file.getAbsolutePath();
 
         Bitmap mFinal = overlayCustom(finalBitmap, context, 0, 0);
@@ -450,7 +447,7 @@ public class DownloadFilesImages {
 
                     // On API 19 and later only the one file is rescanned. Older versions broadcast
                     // a media-mounted event for the whole external storage root.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri fileUri = Uri.fromFile(new File(pathMain + fileName));
                         scanIntent.setData(fileUri);
@@ -541,7 +538,7 @@ public class DownloadFilesImages {
                         }
                     });
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri fileUri = Uri.fromFile(new File(pathMain + fileName));
                         scanIntent.setData(fileUri);
@@ -739,9 +736,7 @@ public class DownloadFilesImages {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Bitmap finalBitmap = image;
-
-            shareImageWhatsapp(finalBitmap, context, catshare);
+            shareImageWhatsapp(image, context, catshare);
 
         }
 
@@ -786,8 +781,7 @@ public class DownloadFilesImages {
         }
 
         public void shareInstagram(String path) {
-            Uri my_uri = null;
-            my_uri = FileProvider.getUriForFile(context, "com.telmenia.kannadastatus", new File(path));
+            Uri my_uri = FileProvider.getUriForFile(context, "com.telmenia.kannadastatus", new File(path));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -848,9 +842,7 @@ public class DownloadFilesImages {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Bitmap finalBitmap = image;
-
-            shareImage(finalBitmap, context, catshare);
+            shareImage(image, context, catshare);
         }
 
         public void shareTwitter(String path) {
@@ -914,9 +906,7 @@ public class DownloadFilesImages {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Bitmap finalBitmap = image;
-
-            saveImage(finalBitmap, context);
+            saveImage(image, context);
         }
 
 
