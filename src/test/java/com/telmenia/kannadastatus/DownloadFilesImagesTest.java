@@ -43,40 +43,44 @@ public class DownloadFilesImagesTest {
     public final MainActivityTest.Server server = new MainActivityTest.Server();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File local = new File(app.getCacheDir(), "shared.jpg");
+
+    /** Where the stamped copy goes, on external storage, which FileProvider serves. */
+    private static File local() {
+        return new File(downloaded().getParentFile(), "shared.jpg");
+    }
 
     private static Uri uriOf(File file) {
-        return Uri.parse("content://com.telmenia.kannadastatus" + file.getAbsolutePath());
+        return Uri.parse("content://com.telmenia.kannadastatus/external/KannadaDPStatus/" + file.getName());
     }
 
     @Test
     public void shareThroughChooserSendsStampedCopyWithStoredText() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sharestring", "Best status").commit();
-        launch(server.link("status.jpg"), "com.android.all", local.getPath());
+        launch(server.link("status.jpg"), "com.android.all", local().getPath());
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(uriOf(local), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uriOf(local()), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("\n\nBest status :- Love", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(Color.red(BitmapFactory.decodeFile(local.getPath()).getPixel(372, 276)) > 100);
+        assertTrue(Color.red(BitmapFactory.decodeFile(local().getPath()).getPixel(372, 276)) > 100);
     }
 
     @Test
     public void whatsappSharesOnlyWhenInstalled() throws Exception {
-        launch(server.link("status.jpg"), "com.whatsapp", local.getPath());
+        launch(server.link("status.jpg"), "com.whatsapp", local().getPath());
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
-        launch(server.link("status.jpg"), "com.whatsapp", local.getPath());
+        launch(server.link("status.jpg"), "com.whatsapp", local().getPath());
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(uriOf(local), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uriOf(local()), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("\n\nKanmani :- Love", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -102,7 +106,7 @@ public class DownloadFilesImagesTest {
         // A dropped connection leaves no partial file to pass for a download, and the missing
         // local copy is not decoded.
         ShadowToast.reset();
-        launch(server.link("broken.jpg"), "com.android.download", local.getPath());
+        launch(server.link("broken.jpg"), "com.android.download", local().getPath());
         assertFalse(downloaded().exists());
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
@@ -111,7 +115,7 @@ public class DownloadFilesImagesTest {
     public void fileAlreadyDownloadedIsSharedWithoutFetching() throws Exception {
         downloaded().getParentFile().mkdirs();
         Files.write(downloaded().toPath(), server.image);
-        launch(server.link("status.jpg"), "com.android.all", local.getPath());
+        launch(server.link("status.jpg"), "com.android.all", local().getPath());
         assertEquals(0, server.requests.get());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
     }

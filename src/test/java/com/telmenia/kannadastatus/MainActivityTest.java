@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -52,6 +54,13 @@ public class MainActivityTest {
 
         @Override
         protected void before() throws IOException {
+            // FileProvider keeps the storage root it first sees for the whole process, as on a
+            // device, so every test shares one storage folder, emptied of downloads first.
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "storage").toAbsolutePath());
+            File[] downloads = downloaded().getParentFile().listFiles();
+            for (File download : downloads == null ? new File[0] : downloads) {
+                download.delete();
+            }
             Bitmap base = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
             base.eraseColor(Color.rgb(20, 40, 120));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
